@@ -87,7 +87,7 @@ public class Main extends JavaPlugin {
             CommandMap commandMap = (CommandMap) bukkitCommandMap.get(Bukkit.getServer());
 
             commandMap.register("enderchest", new EnderchestCommand(enderchestCommand));
-            commandMap.register("enderchest-admin", new MultipageCommand(adminCommand));
+            commandMap.register("enderchest-admin", new EnderchestCommand(adminCommand));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,118 @@
+package com.alridex.mpenderchest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alridex.mpenderchest.utils.UUIDFetcher;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Drives the plug-in on the stand-in server (stubs/) against the MariaDB database of config.yml.
+ */
+class EnderchestTest {
+
+    static final File PLUGINS = new File("target/test-plugins");
+    static final Path DATA = PLUGINS.toPath().resolve("MPEnderchest");
+    static final String COUNT = "SELECT COUNT(*) FROM multipage_enderchest", NO_PERMISSION = "You do not have permission";
+    static final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    static final List<String> log = new CopyOnWriteArrayList<>();
+    Server server;
+
+    @BeforeAll
+    static void capture() {
+        System.setOut(new PrintStream(out, true));
+        Bukkit.getLogger().addHandler(new Handler() {
+            public void publish(LogRecord record) { log.add(record.getMessage()); }
+            public void flush() {}
+            public void close() {}
+        });
+    }
+
+    static Connection db() throws Exception {
+        return DriverManager.getConnection("jdbc:mysql://localhost:3306/mpenderchest", "mpenderchest", "mpenderchest");
+    }
+
+    /** Starts on an empty table, with the bundled config.yml, or with one whose text from is replaced by to. */
+    void start(String from, String to) throws Exception {
+        if (server != null) server.console("stop");
+        try (Connection c = db()) {
+            c.createStatement().execute("DROP TABLE IF EXISTS multipage_enderchest");
+        }
+        Files.deleteIfExists(DATA.resolve("config.yml"));
+        if (from != null) {
+            Files.createDirectories(DATA);
+            String config = new String(Files.readAllBytes(Paths.get("src/main/resources/config.yml")), StandardCharsets.UTF_8);
+            Files.write(DATA.resolve("config.yml"), config.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        }
+        log.clear();
+        server = new Server(PLUGINS);
+    }
+
+    void start() throws Exception { start(null, null); }
+
+    void restart() throws Exception {
+        server.console("stop");
+        server = new Server(PLUGINS);
+    }
+
+    /** Console lines, each carried out with the tasks it started; returns what they printed. */
+    String run(String... lines) throws Exception {
+        out.reset();
+        for (String line : lines) {
+            server.console(line);
+            server.settle();
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** Counts, or deletes, the player's rows. */
+    int rows(String sql, String player) throws Exception {
+        try (Connection c = db(); PreparedStatement ps = c.prepareStatement(sql + " WHERE uuid = ?")) {
+            ps.setString(1, UUIDFetcher.getUUID(Bukkit.getOfflinePlayer(player)));
+            if (!sql.startsWith("SELECT")) return ps.executeUpdate();
+            ResultSet rs = ps.executeQuery();
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        if (server != null) server.console("stop");
+    }
+
+    @Test
+    void enablesAndCreatesNinePagesOnceOnJoin() throws Exception {
+        start();
+        assertTrue(log.contains("[PlayerVault] Successfully connected to MySQL!"));
+        assertTrue(Files.exists(DATA.resolve("config.yml")));
+        assertEquals(0, rows(COUNT, "Alice"));
+        String replies = run("join Alice", "Alice /enderchest", "Alice /mpec Bob");
+        assertEquals(2, replies.split(NO_PERMISSION, -1).length - 1);
+        assertEquals(9, rows(COUNT, "Alice"));
+        run("quit Alice", "join Alice");
+        assertEquals(9, rows(COUNT, "Alice"));
+    }
+}
