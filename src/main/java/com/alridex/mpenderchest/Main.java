@@ -75,6 +75,7 @@ public class Main extends JavaPlugin {
         final PluginManager pm = getServer().getPluginManager();
         pm.registerEvents(SQL, this);
         pm.registerEvents(new EnderchestManager(), this);
+        pm.registerEvents(new EnderchestListener(), this);
 
         String enderchestCommand = getConfig().getString("Settings.Commands.Enderchest");
         String adminCommand = getConfig().getString("Settings.Commands.Admin");

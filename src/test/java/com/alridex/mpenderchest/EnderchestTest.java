@@ -115,4 +115,47 @@ class EnderchestTest {
         run("quit Alice", "join Alice");
         assertEquals(9, rows(COUNT, "Alice"));
     }
+
+    @Test
+    void ownCommandOpensPageOneOnceRowsExist() throws Exception {
+        start();
+        assertTrue(run("join Alice", "Alice /enderchest").contains("[Alice] §8[§5Enderchest§8] §c" + NO_PERMISSION));
+        rows("DELETE FROM multipage_enderchest", "Alice");
+        assertTrue(run("perm Alice mpenderchest.own", "Alice /enderchest", "Alice look").contains("Alice sees Crafting"));
+        assertTrue(run("wait 25", "Alice look").contains("Alice sees §5Enderchest §7Page 1"));
+    }
+
+    @Test
+    void pageButtonsSaveThePageAndOpenAnother() throws Exception {
+        start("'&fPage &5%page%'", "'&eP%page%'");
+        run("join Alice", "op Alice", "Alice /enderchest", "Alice click 0 DIAMOND", "Alice click 46");
+        String page2 = run("Alice look");
+        assertTrue(page2.contains("sees §5Enderchest §7Page 2\n  45: LIME_SHULKER_BOX x1 \"§eP1\"\n  46: BLACK_SHULKER_BOX x1 \"§eP2\""));
+        assertTrue(run("Alice click 45", "Alice look").contains("0: DIAMOND x1"));
+    }
+
+    @Test
+    void lockPanesStayUntilThePagePermissionIsGranted() throws Exception {
+        start();
+        run("join Alice", "perm Alice mpenderchest.own", "Alice /enderchest", "Alice click 0 DIAMOND");
+        assertTrue(run("Alice look").contains("0-44: LIGHT_GRAY_STAINED_GLASS_PANE x1 \"§7Page 1 is locked\"\n  45"));
+        assertFalse(run("perm Alice mpenderchest.page.1", "Alice close", "Alice /enderchest", "Alice look").contains("locked"));
+    }
+
+    @Test
+    void closingSavesThePageAcrossARestart() throws Exception {
+        start();
+        run("join Alice", "op Alice", "Alice /enderchest", "Alice click 3 STONE 5", "Alice close");
+        restart();
+        assertTrue(run("join Alice", "op Alice", "Alice /enderchest", "Alice look").contains("3: STONE x5"));
+    }
+
+    @Test
+    void enderChestBlocksOpenTheChestWhenEnabled() throws Exception {
+        start();
+        assertTrue(run("join Alice", "op Alice", "Alice use CHEST", "Alice look").contains("Alice sees Crafting"));
+        assertTrue(run("Alice use ENDER_CHEST", "Alice look").contains("Alice sees §5Enderchest §7Page 1"));
+        start("Enabled: true", "Enabled: false");
+        assertTrue(run("join Alice", "op Alice", "Alice use ENDER_CHEST", "Alice look").contains("Alice sees Crafting"));
+    }
 }
