@@ -158,4 +158,51 @@ class EnderchestTest {
         start("Enabled: true", "Enabled: false");
         assertTrue(run("join Alice", "op Alice", "Alice use ENDER_CHEST", "Alice look").contains("Alice sees Crafting"));
     }
+
+    @Test
+    void anotherPlayersChestSavesToItsOwner() throws Exception {
+        start();
+        run("join Bob", "quit Bob", "join Alice", "perm Alice mpenderchest.own");
+        assertTrue(run("Alice /enderchest Bob").contains(NO_PERMISSION));
+        run("perm Alice mpenderchest.other");
+        assertTrue(run("Alice /enderchest Nobody").contains("§cNobody has no stored ender chest."));
+        assertTrue(run("Alice /enderchest Alice", "Alice look").contains("sees §5Enderchest §7Page 1"));
+        run("Alice /enderchest Bob", "Alice click 0 DIAMOND", "Alice click 46", "Alice click 0 STONE", "Alice close");
+        assertTrue(run("Alice /enderchest Bob", "Alice look").contains("sees §5Other Enderchest §7Page 1\n  0: DIAMOND"));
+        assertTrue(run("Alice click 46", "Alice look").contains("0: STONE"));
+        assertFalse(run("Alice /enderchest", "Alice look").matches("(?s).*(DIAMOND|STONE).*"));
+    }
+
+    @Test
+    void adminCommandOpensAnotherPlayersChest() throws Exception {
+        start();
+        run("join Bob", "join Alice", "perm Alice mpenderchest.other");
+        assertTrue(run("Alice /mpec Bob", "Alice look").contains("sees §5Other Enderchest §7Page 1"));
+    }
+
+    @Test
+    void consoleCommandsDoNothing() throws Exception {
+        start();
+        assertEquals("", run("join Bob", "/enderchest Bob", "/mpec"));
+    }
+
+    @Test
+    void stopClosesAndSavesEveryOpenPage() throws Exception {
+        start();
+        run("join Bob", "quit Bob", "join Alice", "op Alice", "join Carol", "op Carol", "Alice /enderchest",
+                "Alice click 0 DIAMOND", "Carol /enderchest Bob", "Carol click 0 STONE");
+        server.console("stop");
+        assertEquals("Crafting", Bukkit.getPlayer("Alice").getOpenInventory().getTitle());
+        assertEquals("Crafting", Bukkit.getPlayer("Carol").getOpenInventory().getTitle());
+        server = new Server(PLUGINS);
+        assertTrue(run("join Alice", "op Alice", "Alice /enderchest", "Alice look").contains("0: DIAMOND"));
+        assertTrue(run("Alice /enderchest Bob", "Alice look").contains("0: STONE"));
+    }
+
+    @Test
+    void unreachableDatabaseIsLoggedAndTheServerRunsOn() throws Exception {
+        start("Port: 3306", "Port: 1");
+        assertTrue(log.contains("[PlayerVault] Failed while connecting to MySQL!"));
+        assertTrue(run("join Alice", "Alice /enderchest").contains(NO_PERMISSION));
+    }
 }
