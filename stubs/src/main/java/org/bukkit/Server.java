@@ -148,7 +148,9 @@ public class Server {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
-            if (!line.trim().isEmpty()) server.console(line);
+            if (line.trim().isEmpty()) continue;
+            server.console(line);
+            server.settle();
         }
         server.console("stop");
         System.exit(0);
