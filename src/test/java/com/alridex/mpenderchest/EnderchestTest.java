@@ -80,10 +80,7 @@ class EnderchestTest {
     /** Console lines, each carried out with the tasks it started; returns what they printed. */
     String run(String... lines) throws Exception {
         out.reset();
-        for (String line : lines) {
-            server.console(line);
-            server.settle();
-        }
+        for (String line : lines) server.console(line);
         return out.toString("UTF-8");
     }
 

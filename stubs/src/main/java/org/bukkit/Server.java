@@ -71,24 +71,24 @@ public class Server {
     private void onMain(Runnable task) throws Exception { main.submit(logged(task)).get(); }
 
     /** Waits until the main thread has run what is due and no asynchronous task is left. */
-    public void settle() throws Exception {
+    private void settle() throws Exception {
         onMain(() -> {});
         while (pending.get() > 0) Thread.sleep(5);
     }
 
-    /** Carries out one console line (README) and returns when the main thread has done it. */
+    /** Carries out one console line (README) and returns when it and the tasks it started are done. */
     public void console(String line) throws Exception {
         String[] w = line.trim().split("\\s+");
-        if (w[0].equals("wait")) {
-            Thread.sleep(Long.parseLong(w[1]) * 50);
-        } else if (w[0].equals("stop")) {
+        if (w[0].equals("stop")) {
             onMain(plugin::onDisable);
             settle();
             main.shutdown();
             worker.shutdown();
-        } else {
-            onMain(() -> play(line.trim(), w));
+            return;
         }
+        if (w[0].equals("wait")) Thread.sleep(Long.parseLong(w[1]) * 50);
+        else onMain(() -> play(line.trim(), w));
+        settle();
     }
 
     private void play(String line, String[] w) {
@@ -148,9 +148,7 @@ public class Server {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
-            if (line.trim().isEmpty()) continue;
-            server.console(line);
-            server.settle();
+            if (!line.trim().isEmpty()) server.console(line);
         }
         server.console("stop");
         System.exit(0);
