@@ -43,7 +43,7 @@ public class Server {
     public Server(File pluginsDir) throws Exception {
         Bukkit.server = this;
         plugin = JavaPlugin.load(pluginsDir);
-        onMain(plugin::onEnable);
+        onMain(() -> plugin.setEnabled(true));
     }
 
     public PluginManager getPluginManager() { return pluginManager; }
@@ -80,7 +80,7 @@ public class Server {
     public void console(String line) throws Exception {
         String[] w = line.trim().split("\\s+");
         if (w[0].equals("stop")) {
-            onMain(plugin::onDisable);
+            onMain(() -> plugin.setEnabled(false));
             settle();
             main.shutdown();
             worker.shutdown();

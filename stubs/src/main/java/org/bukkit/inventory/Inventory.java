@@ -15,6 +15,8 @@ public class Inventory {
 
     public int getSize() { return items.length; }
 
+    public String getTitle() { return title; }
+
     public InventoryType getType() { return InventoryType.CHEST; }
 
     public ItemStack getItem(int slot) { return items[slot]; }

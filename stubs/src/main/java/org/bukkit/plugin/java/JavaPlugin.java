@@ -15,6 +15,7 @@ import org.yaml.snakeyaml.Yaml;
 public abstract class JavaPlugin {
     private File dataFolder;
     private YamlConfiguration config;
+    private boolean enabled;
 
     /** Creates the main class that plugin.yml names, with the data folder pluginsDir/name. */
     public static JavaPlugin load(File pluginsDir) throws Exception {
@@ -27,6 +28,14 @@ public abstract class JavaPlugin {
     public void onEnable() {}
 
     public void onDisable() {}
+
+    public final boolean isEnabled() { return enabled; }
+
+    /** Marks the plug-in enabled, then calls onEnable; or disabled, then onDisable. */
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        if (enabled) onEnable(); else onDisable();
+    }
 
     public File getDataFolder() { return dataFolder; }
 
