@@ -54,12 +54,12 @@ public class EnderchestCommand extends BukkitCommand {
             return true;
         }
         Inventory inv = Main.getInstance().SQL.getInventory(target, 1, Main.getInstance().getInvName("Settings.PageNameOther"));
-        // Index 0 means page 1. Saves add one to get the stored page number.
-        EnderchestManager.page_index.put(UUIDFetcher.getUUID(target), 0);
         // This entry makes close and click handlers save the page back to the target, not the
         // viewer.
         EnderchestManager.inv_owner_other.put(inv, target.getName());
         p.openInventory(inv);
+        // Index 0 means page 1, kept under the viewer. Saves add one to get the stored page number.
+        EnderchestManager.page_index.put(UUIDFetcher.getUUID(p), 0);
         return true;
     }
 

@@ -60,7 +60,7 @@ public class EnderchestManager implements Listener {
             Main.getInstance().SQL.saveInventory(
                     owner,
                     event.getInventory(),
-                    page_index.get(UUIDFetcher.getUUID(owner))+1);
+                    page_index.get(UUIDFetcher.getUUID(p))+1);
         }
     }
 
@@ -119,9 +119,9 @@ public class EnderchestManager implements Listener {
                     Main.getInstance().SQL.saveInventory(
                             owner,
                             event.getInventory(),
-                            page_index.get(UUIDFetcher.getUUID(owner))+1);
+                            page_index.get(UUIDFetcher.getUUID(p))+1);
                     p.openInventory(inv);
-                    page_index.put(UUIDFetcher.getUUID(owner), event.getSlot() - 45);
+                    page_index.put(UUIDFetcher.getUUID(p), event.getSlot() - 45);
                     // Registering the new page means its clicks and close also save to the owner.
                     inv_owner_other.put(inv, owner.getName());
                     return;
@@ -131,7 +131,7 @@ public class EnderchestManager implements Listener {
     }
 
     /**
-     * UUID string to the 0-based index of the open page.
+     * UUID string of the viewer to the 0-based index of the open page.
      */
     public static Map<String, Integer> page_index = new HashMap<>();
     /**

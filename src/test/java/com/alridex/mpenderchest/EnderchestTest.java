@@ -134,8 +134,9 @@ class EnderchestTest {
     @Test
     void lockPanesStayUntilThePagePermissionIsGranted() throws Exception {
         start();
-        run("join Alice", "perm Alice mpenderchest.own", "Alice /enderchest", "Alice click 0 DIAMOND");
+        run("join Alice", "perm Alice mpenderchest.own", "perm Alice mpenderchest.page.2", "Alice /enderchest", "Alice click 0 DIAMOND");
         assertTrue(run("Alice look").contains("0-44: LIGHT_GRAY_STAINED_GLASS_PANE x1 \"§7Page 1 is locked\"\n  45"));
+        assertFalse(run("Alice click 46", "Alice look").contains("locked"));
         assertFalse(run("perm Alice mpenderchest.page.1", "Alice close", "Alice /enderchest", "Alice look").contains("locked"));
     }
 
@@ -159,13 +160,14 @@ class EnderchestTest {
     @Test
     void anotherPlayersChestSavesToItsOwner() throws Exception {
         start();
-        run("join Bob", "quit Bob", "join Alice", "perm Alice mpenderchest.own");
+        run("join Bob", "quit Bob", "op Carol", "join Carol", "quit Carol", "join Alice", "perm Alice mpenderchest.own");
         assertTrue(run("Alice /enderchest Bob").contains(NO_PERMISSION));
         run("perm Alice mpenderchest.other");
         assertTrue(run("Alice /enderchest Nobody").contains("§cNobody has no stored ender chest."));
         assertTrue(run("Alice /enderchest Alice", "Alice look").contains("sees §5Enderchest §7Page 1"));
-        run("Alice /enderchest Bob", "Alice click 0 DIAMOND", "Alice click 46", "Alice click 0 STONE", "Alice close");
-        assertTrue(run("Alice /enderchest Bob", "Alice look").contains("sees §5Other Enderchest §7Page 1\n  0: DIAMOND"));
+        assertTrue(run("Alice /enderchest Bob", "Alice look").contains("0-44: LIGHT_GRAY_STAINED_GLASS_PANE x1 \"§7Page 1 is locked\""));
+        run("Alice /enderchest Carol", "Alice click 0 DIAMOND", "Alice click 45", "Alice click 46", "Alice click 0 STONE", "Alice close");
+        assertTrue(run("Alice /enderchest Carol", "Alice look").contains("sees §5Other Enderchest §7Page 1\n  0: DIAMOND"));
         assertTrue(run("Alice click 46", "Alice look").contains("0: STONE"));
         assertFalse(run("Alice /enderchest", "Alice look").matches("(?s).*(DIAMOND|STONE).*"));
     }
@@ -173,8 +175,10 @@ class EnderchestTest {
     @Test
     void adminCommandOpensAnotherPlayersChest() throws Exception {
         start();
-        run("join Bob", "join Alice", "perm Alice mpenderchest.other");
+        run("join Bob", "op Bob", "join Alice", "perm Alice mpenderchest.other", "Bob /enderchest", "Bob click 47", "Bob click 0 DIAMOND");
         assertTrue(run("Alice /mpec Bob", "Alice look").contains("sees §5Other Enderchest §7Page 1"));
+        assertFalse(run("Bob close", "Bob /enderchest", "Bob look").contains("DIAMOND"));
+        assertTrue(run("Bob click 47", "Bob look").contains("0: DIAMOND"));
     }
 
     @Test
@@ -186,7 +190,7 @@ class EnderchestTest {
     @Test
     void stopClosesAndSavesEveryOpenPage() throws Exception {
         start();
-        run("join Bob", "quit Bob", "join Alice", "op Alice", "join Carol", "op Carol", "Alice /enderchest",
+        run("op Bob", "join Bob", "quit Bob", "join Alice", "op Alice", "join Carol", "op Carol", "Alice /enderchest",
                 "Alice click 0 DIAMOND", "Carol /enderchest Bob", "Carol click 0 STONE");
         server.console("stop");
         assertEquals("Crafting", Bukkit.getPlayer("Alice").getOpenInventory().getTitle());

@@ -164,24 +164,25 @@ public class MySQL implements Listener {
                             }
                         }
             }
-        }.runTaskAsynchronously(Main.getInstance());
+        }.run();
     }
 
     /**
      * Returns the page with this 1-based index. It returns null when the player has no rows or an
-     * error occurs, and openEnderchest relies on that null to create rows. All pages load at once
-     * and are listed in inv_owner, so their clicks and closes are recognized.
+     * error occurs, and openEnderchest relies on that null to create rows. All pages load at once;
+     * under the own title they are listed in inv_owner, so their clicks and closes are recognized.
      */
     public Inventory getInventory(OfflinePlayer p, int index, String name) {
         try {
             if(inv_cache.containsKey(UUIDFetcher.getUUID(p)) &&
-                    inv_cache.get(UUIDFetcher.getUUID(p)).get(index).getType().equals(name))  {
+                    inv_cache.get(UUIDFetcher.getUUID(p)).get(index).getTitle().equals(name
+                            .replace("%page%", index + "").replace("%player%", p.getName())))  {
                 Inventory inv = inv_cache.get(UUIDFetcher.getUUID(p)).get(index);
                 if(p.isOnline()) {
                     checkLocks(Bukkit.getPlayer(p.getName()), inv, index);
                 }
                 List<Inventory> invs = new ArrayList<>(inv_cache.get(UUIDFetcher.getUUID(p)).values());
-                EnderchestManager.inv_owner.put(UUIDFetcher.getUUID(p), invs);
+                if(name.equals(Main.getInstance().getInvName("Settings.PageNameSelf"))) EnderchestManager.inv_owner.put(UUIDFetcher.getUUID(p), invs);
                 return inv;
             }
 
@@ -201,7 +202,7 @@ public class MySQL implements Listener {
                         .replace("%page%", pageIndex + "").replace("%player%", p.getName()));
 
                 if(p.isOnline()) {
-                    checkLocks(Bukkit.getPlayer(p.getName()), pageInv, index);
+                    checkLocks(Bukkit.getPlayer(p.getName()), pageInv, pageIndex);
                 }
                 // Slots 45 to 53 are buttons. Shulker boxes there are renamed from
                 // Settings.PageItem, and slot i shows page i − 44.
@@ -221,7 +222,7 @@ public class MySQL implements Listener {
                 if(pageIndex == index) give = pageInv;
             }
             List<Inventory> pageInvs = new ArrayList<>(map.values());
-            EnderchestManager.inv_owner.put(UUIDFetcher.getUUID(p), pageInvs);
+            if(name.equals(Main.getInstance().getInvName("Settings.PageNameSelf"))) EnderchestManager.inv_owner.put(UUIDFetcher.getUUID(p), pageInvs);
             // The cache is filled only when the requested page was among the rows.
             if(give != null) inv_cache.put(UUIDFetcher.getUUID(p), map);
             return give;
@@ -232,11 +233,12 @@ public class MySQL implements Listener {
     }
 
     /**
-     * index is the 1-based page number. This runs asynchronously and updates the cache, then the
-     * row. Only UPDATE is issued, so the row must already exist from createPlayer.
+     * index is the 1-based page number. This runs asynchronously (at once while the plug-in is
+     * disabled) and updates the cache, then the row. Only UPDATE is issued, so the row must
+     * already exist from createPlayer.
      */
     public void saveInventory(OfflinePlayer p, Inventory inv, int index) {
-        new BukkitRunnable() {
+        BukkitRunnable save = new BukkitRunnable() {
             @Override
             public void run() {
                 try {
@@ -255,7 +257,8 @@ public class MySQL implements Listener {
                     ex.printStackTrace();
                 }
             }
-        }.runTaskAsynchronously(Main.getInstance());
+        };
+        if(Main.getInstance().isEnabled()) save.runTaskAsynchronously(Main.getInstance()); else save.run();
     }
 
     @EventHandler
