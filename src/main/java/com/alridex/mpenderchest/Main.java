@@ -41,6 +41,7 @@ public class Main extends JavaPlugin {
                 player.closeInventory();
             }
         }
+        SQL.closeConnection();
     }
 
     private void manageConfig() {

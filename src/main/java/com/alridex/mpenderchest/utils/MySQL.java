@@ -8,9 +8,9 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -34,7 +34,7 @@ public class MySQL implements Listener {
 
     private Connection conn;
 
-    private Map<String, Map<Integer, Inventory>> inv_cache = new HashMap<>();
+    private Map<String, Map<Integer, Inventory>> inv_cache = new ConcurrentHashMap<>();
 
     public MySQL() {
 
@@ -92,7 +92,9 @@ public class MySQL implements Listener {
             ps.setString(1, uuid);
 
             ResultSet rs = ps.executeQuery();
-            return rs.next();
+            boolean exists = rs.next();
+            ps.close();
+            return exists;
         } catch(Exception ex) {
             ex.printStackTrace();
             return false;
@@ -132,6 +134,7 @@ public class MySQL implements Listener {
                         ps.setInt(2, i);
                         ps.setString(3, Base64Inv.toBase64(inv));
                         ps.executeUpdate();
+                        ps.close();
                     }
                 } catch(Exception ex) {
                     ex.printStackTrace();
@@ -190,7 +193,7 @@ public class MySQL implements Listener {
             ps.setString(1, UUIDFetcher.getUUID(p));
             ResultSet rs = ps.executeQuery();
 
-            Map<Integer, Inventory> map = new HashMap<>();
+            Map<Integer, Inventory> map = new ConcurrentHashMap<>();
 
             Inventory give = null;
 
@@ -221,6 +224,7 @@ public class MySQL implements Listener {
                 map.put(pageIndex, pageInv);
                 if(pageIndex == index) give = pageInv;
             }
+            ps.close();
             List<Inventory> pageInvs = new ArrayList<>(map.values());
             if(name.equals(Main.getInstance().getInvName("Settings.PageNameSelf"))) EnderchestManager.inv_owner.put(UUIDFetcher.getUUID(p), pageInvs);
             // The cache is filled only when the requested page was among the rows.
@@ -242,7 +246,7 @@ public class MySQL implements Listener {
             @Override
             public void run() {
                 try {
-                    Map<Integer, Inventory> map = new HashMap<>();
+                    Map<Integer, Inventory> map = new ConcurrentHashMap<>();
                     if(inv_cache.containsKey(UUIDFetcher.getUUID(p))) map = inv_cache.get(UUIDFetcher.getUUID(p));
                     map.put(index, inv);
                     inv_cache.put(UUIDFetcher.getUUID(p), map);
@@ -253,6 +257,7 @@ public class MySQL implements Listener {
                     ps.setString(2, UUIDFetcher.getUUID(p));
                     ps.setInt(3, index);
                     ps.executeUpdate();
+                    ps.close();
                 } catch(Exception ex) {
                     ex.printStackTrace();
                 }
