@@ -177,6 +177,7 @@ public class MySQL implements Listener {
      */
     public Inventory getInventory(OfflinePlayer p, int index, String name) {
         try {
+            boolean ownTitle = name.equals(Main.getInstance().getInvName("Settings.PageNameSelf"));
             if(inv_cache.containsKey(UUIDFetcher.getUUID(p)) &&
                     inv_cache.get(UUIDFetcher.getUUID(p)).get(index).getTitle().equals(name
                             .replace("%page%", index + "").replace("%player%", p.getName())))  {
@@ -185,7 +186,7 @@ public class MySQL implements Listener {
                     checkLocks(Bukkit.getPlayer(p.getName()), inv, index);
                 }
                 List<Inventory> invs = new ArrayList<>(inv_cache.get(UUIDFetcher.getUUID(p)).values());
-                if(name.equals(Main.getInstance().getInvName("Settings.PageNameSelf"))) EnderchestManager.inv_owner.put(UUIDFetcher.getUUID(p), invs);
+                if(ownTitle) EnderchestManager.inv_owner.put(UUIDFetcher.getUUID(p), invs);
                 return inv;
             }
 
@@ -226,7 +227,7 @@ public class MySQL implements Listener {
             }
             ps.close();
             List<Inventory> pageInvs = new ArrayList<>(map.values());
-            if(name.equals(Main.getInstance().getInvName("Settings.PageNameSelf"))) EnderchestManager.inv_owner.put(UUIDFetcher.getUUID(p), pageInvs);
+            if(ownTitle) EnderchestManager.inv_owner.put(UUIDFetcher.getUUID(p), pageInvs);
             // The cache is filled only when the requested page was among the rows.
             if(give != null) inv_cache.put(UUIDFetcher.getUUID(p), map);
             return give;
