@@ -119,8 +119,6 @@ public class MySQL implements Listener {
 
                         for(int itemIndex = 1; itemIndex < 10; itemIndex++) {
                             boolean currentPage = itemIndex == i;
-                            String nsms = Main.getInstance().getConfig().getString("Settings.Non-Selected-Material");
-                            String ssms = Main.getInstance().getConfig().getString("Settings.Selected-Material");
                             inv.setItem( 44 + itemIndex,
                                     new ItemBuilder(currentPage ? Material.BLACK_SHULKER_BOX : Material.LIME_SHULKER_BOX, 1, 0)
                                             .addName("§fPage §5" + itemIndex)
@@ -212,8 +210,6 @@ public class MySQL implements Listener {
                 // Settings.PageItem, and slot i shows page i − 44.
                 for(int i = 45; i < 54; i++) {
                     ItemStack item = pageInv.getItem(i);
-                    String nsms = Main.getInstance().getConfig().getString("Settings.Non-Selected-Material");
-                    String ssms = Main.getInstance().getConfig().getString("Settings.Selected-Material");
                     if(item.getType() == Material.BLACK_SHULKER_BOX || item.getType() == Material.LIME_SHULKER_BOX) {
                         ItemMeta meta = item.getItemMeta();
                         meta.setDisplayName(Main.getInstance().getString("Settings.PageItem")
