@@ -148,24 +148,19 @@ public class MySQL implements Listener {
      * touched.
      */
     public void checkLocks(Player player, Inventory inv, int page) {
-        new BukkitRunnable() {
-            @Override
-            public void run() {
-                if (inv == null) return;
-                ItemStack lock = new ItemBuilder(Material.LIGHT_GRAY_STAINED_GLASS_PANE, 1,
-                        Main.getInstance().config.getInt("Settings.LockItems.Page" + page + ".SubID"))
-                        .addName(Main.getInstance().getString("Settings.LockItems.Page" + page + ".Name"))
-                        .build();
-                for (int slot = 0; slot < 45; slot++) {
-                            String pagePermission = Main.getInstance().getString("Settings.Permissions.Page");
-                            if (!player.hasPermission(pagePermission + page)) {
-                                inv.setItem(slot, lock);
-                            } else if(inv.getItem(slot) != null) {
-                                if (inv.getItem(slot).equals(lock)) inv.setItem(slot, new ItemStack(Material.AIR));
-                            }
-                        }
+        if (inv == null) return;
+        ItemStack lock = new ItemBuilder(Material.LIGHT_GRAY_STAINED_GLASS_PANE, 1,
+                Main.getInstance().config.getInt("Settings.LockItems.Page" + page + ".SubID"))
+                .addName(Main.getInstance().getString("Settings.LockItems.Page" + page + ".Name"))
+                .build();
+        for (int slot = 0; slot < 45; slot++) {
+            String pagePermission = Main.getInstance().getString("Settings.Permissions.Page");
+            if (!player.hasPermission(pagePermission + page)) {
+                inv.setItem(slot, lock);
+            } else if(inv.getItem(slot) != null) {
+                if (inv.getItem(slot).equals(lock)) inv.setItem(slot, new ItemStack(Material.AIR));
             }
-        }.run();
+        }
     }
 
     /**
