@@ -2,7 +2,6 @@
 package org.bukkit.inventory;
 
 import org.bukkit.Material;
-import org.bukkit.event.inventory.InventoryType;
 
 public class Inventory {
     final String title;
@@ -16,8 +15,6 @@ public class Inventory {
     public int getSize() { return items.length; }
 
     public String getTitle() { return title; }
-
-    public InventoryType getType() { return InventoryType.CHEST; }
 
     public ItemStack getItem(int slot) { return items[slot]; }
 
